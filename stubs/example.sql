@@ -1,0 +1,13 @@
+CREATE TABLE IF NOT EXISTS trades (
+  id INTEGER PRIMARY KEY,
+  trade_date DATE,
+  booked_at TIMESTAMP,
+  trader VARCHAR(20),
+  price NUMERIC(10, 2),
+  quantity SMALLINT,
+  active BOOLEAN
+);
+MERGE INTO trades KEY (id) VALUES
+  (1, DATE '2026-12-01', TIMESTAMP '2026-12-01 09:30:00', 'ana', 101.25, 10, TRUE),
+  (2, DATE '2026-12-02', TIMESTAMP '2026-12-02 14:05:30', 'ben', 99.50, 5, FALSE),
+  (3, DATE '2026-12-03', NULL, 'chloe', 100.00, NULL, TRUE);
