@@ -1,5 +1,6 @@
 package io.vallarel.loading.sql;
 
+import com.ixdaro.fwk.IxdaRoRuntimeException;
 import com.selsaren.msg.IMessageChannel;
 import com.selsaren.msg.IMessageHandler;
 import com.selsaren.msg.impl.QfsResultSetRow;
@@ -90,7 +91,7 @@ public class SqlDataTable extends ADataTableWithSchema {
 
   /**
    * Discovery runs only once per instance and its result is reused; the source is rebuilt on every
-   * call.
+   * call, and the previous one closed.
    */
   protected void init() {
     IConnectionSupplier supplier = new AJDBCSource.SimpleConnectionSupplier(params.getUrl(), null, null, params.getDriverClass());
@@ -99,6 +100,13 @@ public class SqlDataTable extends ADataTableWithSchema {
       // We don't know yet what parsing info to use for this table
       // We need to parse the SQL metadata to make the parsing info (column calculators)
       sqlParsingInfo = JdbcDiscovery.discover(supplier, params.getQuery(), manager.getStore(storeToFeed));
+    }
+    if (source != null) {
+      try {
+        source.close();
+      } catch (Exception e) {
+        throw new IxdaRoRuntimeException(e);
+      }
     }
     // Set the number of connections to 1 by default, because it is the best way to fetch
     source =

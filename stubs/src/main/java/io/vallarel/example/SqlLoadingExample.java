@@ -57,7 +57,7 @@ public final class SqlLoadingExample {
       System.out.println("  " + Arrays.toString(row));
     }
     manager.dataLoader().getLoadingReports().getEntries().forEach(entry -> System.out.println("Report: " + entry));
-    // The data table's sources are not closed; their pool threads would idle for 10 seconds.
+    // The data table's last source is not closed; its pool threads would idle for 10 seconds.
     System.exit(0);
   }
 

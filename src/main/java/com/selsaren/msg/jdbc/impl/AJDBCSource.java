@@ -277,7 +277,7 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 			int type;
 
 			// Only NUMERIC and DECIMAL are remapped; every other SQL type is kept as reported. For
-			// example, precision 12 with scale 0 gives BIGINT, precision 10 with scale 0 gives
+			// example, precision 10 with scale 0 gives BIGINT, precision 9 with scale 0 gives
 			// INTEGER, and scale 2 gives DOUBLE.
 			final int count = metaData.getColumnCount();
 			for(int i = 1; i < count + 1; i++) {
@@ -290,7 +290,7 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 					// scale==0 -> integer
 					if(scale == 0){
 						// Integer: either int or long
-						type = precision > 10 ? Types.BIGINT : Types.INTEGER;
+						type = precision > 9 ? Types.BIGINT : Types.INTEGER;
 					} else if (scale == -127) {
 						// Scale -127 is read as a long
 						type = Types.BIGINT;
@@ -402,6 +402,7 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 			final IMessage<String, T> message = channel.newMessage(channel.getTopic());
 			message.onStarted();
 			final Instant begin = Instant.now();
+			final AtomicBoolean stopConsuming = new AtomicBoolean();
 			try (final IPreparedStatementSupplier.IPreparedStatementHolder statementHolder = topic.prepareStatement(connectionSupplier)) {
 				// Recorded before the parameters are bound.
 				fetchingInfo.setPreparedStatement(statementHolder.getStatement().toString());
@@ -430,7 +431,6 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 					// Created up front to collect consumer failures as suppressed exceptions. It
 					// is thrown only if at least one was added.
 					final IxdaRoRuntimeException jdbcTaskException = new IxdaRoRuntimeException("Unsuccessful processing of records in Jdbc source from topic : " + topic);
-					final AtomicBoolean stopConsuming = new AtomicBoolean();
 	
 					for (int i = 0; i < topic.getNbAppendThreads(); ++i) {
 						JDBCAppendRunnable r = new JDBCAppendRunnable(channel,
@@ -498,10 +498,10 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 					publicationInfo.incrementResultSize(submittedRows);
 					
 					// Compute average queue occupancy at the end (avg of sums)
-					long numberOfSamples = 1 + submittedRows/QUEUE_SIZE_SAMPLING_PERIOD;
-					// 1 + rows / 1000 counts the samples. For example, 2500 rows were sampled at
-					// 0, 1000 and 2000, giving three samples. With no rows the divisor is 1 and
-					// the ratio stays 0.
+					long numberOfSamples = 1 + (submittedRows - 1)/QUEUE_SIZE_SAMPLING_PERIOD;
+					// 1 + (rows - 1) / 1000 counts the samples. For example, 2500 rows were sampled
+					// at 0, 1000 and 2000, giving three samples, and 1000 rows at 0 only. With no
+					// rows the divisor is 1 and the ratio stays 0.
 					avgQueueOccupancy /= numberOfSamples;
 					fetchingInfo.setAverageQueueOccupancyRatio(avgQueueOccupancy);
 					fetchingInfo.setSubmittedRows(submittedRows);
@@ -530,6 +530,8 @@ public abstract class AJDBCSource<T> implements IJDBCSource<T> {
 					notifyCompletion();
 				}
 			} catch(Exception ex) {
+				// Lets the append threads drain the queue and end.
+				stopConsuming.set(true);
 				// Protecting the error handling
 				try {
 					// Errors raised while handling the failure are logged, so call returns

@@ -41,7 +41,7 @@ class JdbcSourceTest {
   static void createTable() throws Exception {
     TestDatabase.execute(
         URL,
-        "CREATE TABLE item(id INT, label VARCHAR(10), price NUMERIC(10, 2), big NUMERIC(12, 0), small NUMERIC(10, 0))",
+        "CREATE TABLE item(id INT, label VARCHAR(10), price NUMERIC(10, 2), big NUMERIC(10, 0), small NUMERIC(9, 0))",
         "INSERT INTO item SELECT x, 'item' || x, x / 4.0, x, x FROM SYSTEM_RANGE(1, 25)");
   }
 
@@ -183,6 +183,18 @@ class JdbcSourceTest {
       assertEquals(null, channel.published);
       assertTrue(events.get(0).startsWith("JdbcFetchingFailureEvent"));
       assertThrows(UnsupportedOperationException.class, () -> source.listen(channel));
+    }
+
+    // A row that cannot be read partway through still ends the append threads.
+    try (IJDBCSource<Integer> source = IJDBCSource.builder().customRows((result, meta, names) -> result.getInt("CODE"))
+        .withConnectionSupplier(() -> TestDatabase.connect(URL)).build()) {
+      source.addTopic(new JDBCTopic("partway", "SELECT CASE WHEN id < 5 THEN '1' ELSE 'x' END code FROM item", 2, 10, 10, 10));
+      final CollectingChannel<Integer> channel = new CollectingChannel<>("partway");
+      source.fetch(List.of(channel));
+      assertNotNull(channel.error);
+      Thread.sleep(500);
+      assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+          .anyMatch(frame -> frame.getClassName().endsWith("JDBCAppendRunnable"))));
     }
   }
 }
