@@ -30,6 +30,6 @@ public class SqlDataSourceFactory implements DataTableFactory<SqlDataTable> {
         manager,
         storeToFeed,
         loadingParams,
-        (SqlLoadingParams) DataTableFactory.deserializeMap(sourceSpecificParams, SqlLoadingParams.class));
+        DataTableFactory.deserializeMap(sourceSpecificParams, SqlLoadingParams.class));
   }
 }
