@@ -27,7 +27,7 @@ public class SqlDataTable extends ADataTableWithSchema {
   /**
    * Static so that topic names stay distinct across all instances.
    */
-  private static final AtomicInteger INTEGER_PROVIDER = new AtomicInteger(0);
+  private static final AtomicInteger TOPIC_COUNTER = new AtomicInteger(0);
   /** Number of connection to establish. 1 by default to optimize fetch */
   private static final int DEFAULT_POOL_SIZE = 1;
 
@@ -78,7 +78,7 @@ public class SqlDataTable extends ADataTableWithSchema {
   private JDBCTopic createTopic() {
     JDBCTopic topic =
         new JDBCTopic(
-            "JDBC Topic " + INTEGER_PROVIDER.getAndIncrement(),
+            "JDBC Topic " + TOPIC_COUNTER.getAndIncrement(),
             params.getQuery(),
             params.getNbAppendThreads(),
             params.getAppendQueueSize(),
